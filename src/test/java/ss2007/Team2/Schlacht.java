@@ -1,0 +1,80 @@
+package ss2007.Team2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import robocode.control.BattleSpecification;
+import robocode.control.BattlefieldSpecification;
+import robocode.control.RobocodeEngine;
+import robocode.control.RobotSpecification;
+import robocode.control.events.BattleAdaptor;
+import robocode.control.events.TurnEndedEvent;
+import robocode.control.snapshot.BulletState;
+import robocode.control.snapshot.IBulletSnapshot;
+import robocode.control.snapshot.ITurnSnapshot;
+import robocode.control.snapshot.RobotState;
+
+/**
+ * Testhilfe: eine echte Robocode-Schlacht mit den Robotern aus dem Roboterordner (-DROBOTPATH).
+ * Jeder Zug wird festgehalten, dazu jeder Schuss mit Abschuss und Treffer.
+ */
+class Schlacht {
+
+	/** Ein Schuss: der Zug seines Abschusses, die Kugel darin und, wenn er traf, Zug und Opfer. */
+	static class Schuss {
+		final ITurnSnapshot abschuss;
+		final IBulletSnapshot kugel;
+		ITurnSnapshot treffer;
+		int opfer = -1;
+
+		Schuss(ITurnSnapshot abschuss, IBulletSnapshot kugel) {
+			this.abschuss = abschuss;
+			this.kugel = kugel;
+		}
+	}
+
+	final RobotSpecification[] roboter;
+	final List<ITurnSnapshot> zuege = new ArrayList<>();
+	final List<Schuss> schuesse = new ArrayList<>();
+
+	Schlacht(String namen, int runden) {
+		Map<String, Schuss> bekannt = new HashMap<>();
+		RobocodeEngine engine = new RobocodeEngine(new File("."));
+		engine.addBattleListener(new BattleAdaptor() {
+			public void onTurnEnded(TurnEndedEvent e) {
+				ITurnSnapshot zug = e.getTurnSnapshot();
+				zuege.add(zug);
+				for (IBulletSnapshot kugel : zug.getBullets()) {
+					// Leistung 4 ist die Explosion eines sterbenden Roboters, kein Schuss.
+					if (kugel.getPower() == 4)
+						continue;
+					Schuss s = bekannt.computeIfAbsent(
+							zug.getRound() + "/" + kugel.getOwnerIndex() + "/" + kugel.getBulletId(),
+							id -> new Schuss(zug, kugel));
+					if (s.kugel == kugel)
+						schuesse.add(s);
+					if (kugel.getState() == BulletState.HIT_VICTIM && s.treffer == null) {
+						s.treffer = zug;
+						s.opfer = kugel.getVictimIndex();
+					}
+				}
+			}
+		});
+		roboter = engine.getLocalRepository(namen);
+		engine.runBattle(new BattleSpecification(new BattlefieldSpecification(800, 600), runden, 450,
+				0.1, 50, false, roboter, null), true);
+		engine.close();
+	}
+
+	static String ausgabe(ITurnSnapshot zug, int roboter) {
+		String text = zug.getRobots()[roboter].getOutputStreamSnapshot();
+		return text == null ? "" : text;
+	}
+
+	static boolean tot(ITurnSnapshot zug, int roboter) {
+		return zug.getRobots()[roboter].getState() == RobotState.DEAD;
+	}
+}
