@@ -22,13 +22,13 @@ public class Chef extends TeamRobot {
 
 	public Chef() {
 		ziel = "boller";
-		freund = "boller.Vernichter";
 	}
 
 	/**
 	 * Chef's run method - Movement
 	 */
 	public void run() {
+		freund = getTeammates()[0];
 		// Roboteranzahl ohne mich...
 		roboteranzahl = getOthers() - 1;
 		out.println("roboteranzahl " + roboteranzahl);

@@ -47,7 +47,7 @@ public class Vernichter extends TeamRobot {
 	 */
 	public void onScannedRobot(ScannedRobotEvent e) {
 		// Freunde werden nicht beschossen.
-		if (e.getName().equals("boller.Chef")) {
+		if (isTeammate(e.getName())) {
 			scan();
 			// Wenn Chef ned vorhanden ODER Chef Ziel noch boller.. dann dürfen BollerRobots beschossen werden!
 		} else if (cheflebt == false) {
@@ -209,7 +209,7 @@ public class Vernichter extends TeamRobot {
 	 * Vom Chef getroffen: dem Chef Bescheid geben
 	 */
 	public void onHitByBullet(HitByBulletEvent event) {
-		if (event.getName().equals("boller.Chef")) {
+		if (isTeammate(event.getName())) {
 			// Reports a hit by the Chef, which then receives "stopefant".
 			Nachricht("stopefant");
 		}
@@ -235,7 +235,7 @@ public class Vernichter extends TeamRobot {
 	 * Chef auch nicht verlieren...
 	 */
 	public void onRobotDeath(RobotDeathEvent e) {
-		if (e.getName().equals("boller.Chef")) {
+		if (isTeammate(e.getName())) {
 			// After the Chef dies, every scanned robot may be engaged.
 			cheflebt = false;
 			chefziel = "boller";

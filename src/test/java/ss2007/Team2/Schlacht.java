@@ -14,6 +14,7 @@ import robocode.control.events.BattleAdaptor;
 import robocode.control.events.TurnEndedEvent;
 import robocode.control.snapshot.BulletState;
 import robocode.control.snapshot.IBulletSnapshot;
+import robocode.control.snapshot.IRobotSnapshot;
 import robocode.control.snapshot.ITurnSnapshot;
 import robocode.control.snapshot.RobotState;
 
@@ -37,26 +38,29 @@ class Schlacht {
 	}
 
 	final RobotSpecification[] roboter;
-	final List<ITurnSnapshot> zuege = new ArrayList<>();
+	/** Die Züge jeder Runde. */
+	final List<List<ITurnSnapshot>> runden = new ArrayList<>();
 	final List<Schuss> schuesse = new ArrayList<>();
 
-	Schlacht(String namen, int runden) {
+	Schlacht(String namen, int anzahl) {
 		Map<String, Schuss> bekannt = new HashMap<>();
 		RobocodeEngine engine = new RobocodeEngine(new File("."));
 		engine.addBattleListener(new BattleAdaptor() {
 			public void onTurnEnded(TurnEndedEvent e) {
 				ITurnSnapshot zug = e.getTurnSnapshot();
-				zuege.add(zug);
+				if (zug.getRound() == runden.size())
+					runden.add(new ArrayList<>());
+				runden.get(zug.getRound()).add(zug);
 				for (IBulletSnapshot kugel : zug.getBullets()) {
-					// Leistung 4 ist die Explosion eines sterbenden Roboters, kein Schuss.
-					if (kugel.getPower() == 4)
-						continue;
-					Schuss s = bekannt.computeIfAbsent(
-							zug.getRound() + "/" + kugel.getOwnerIndex() + "/" + kugel.getBulletId(),
-							id -> new Schuss(zug, kugel));
-					if (s.kugel == kugel)
+					String id = zug.getRound() + "/" + kugel.getOwnerIndex() + "/" + kugel.getBulletId();
+					Schuss s = bekannt.get(id);
+					// Explosionen und Leistung 4 (über dem Höchstwert 3) sind sterbende Roboter, keine Schüsse.
+					if (s == null && !kugel.isExplosion() && kugel.getPower() <= 3) {
+						s = new Schuss(zug, kugel);
+						bekannt.put(id, s);
 						schuesse.add(s);
-					if (kugel.getState() == BulletState.HIT_VICTIM && s.treffer == null) {
+					}
+					if (s != null && s.treffer == null && kugel.getState() == BulletState.HIT_VICTIM) {
 						s.treffer = zug;
 						s.opfer = kugel.getVictimIndex();
 					}
@@ -64,7 +68,7 @@ class Schlacht {
 			}
 		});
 		roboter = engine.getLocalRepository(namen);
-		engine.runBattle(new BattleSpecification(new BattlefieldSpecification(800, 600), runden, 450,
+		engine.runBattle(new BattleSpecification(new BattlefieldSpecification(800, 600), anzahl, 450,
 				0.1, 50, false, roboter, null), true);
 		engine.close();
 	}
@@ -76,5 +80,13 @@ class Schlacht {
 
 	static boolean tot(ITurnSnapshot zug, int roboter) {
 		return zug.getRobots()[roboter].getState() == RobotState.DEAD;
+	}
+
+	/** Der Index des Roboters, der so heißt. */
+	static int roboter(ITurnSnapshot zug, String name) {
+		for (IRobotSnapshot r : zug.getRobots())
+			if (r.getName().equals(name))
+				return r.getRobotIndex();
+		throw new AssertionError("kein Roboter " + name);
 	}
 }
