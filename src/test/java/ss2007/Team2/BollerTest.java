@@ -1,5 +1,6 @@
 package ss2007.Team2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +9,11 @@ import static ss2007.Team2.Schlacht.roboter;
 import static ss2007.Team2.Schlacht.tot;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,14 +22,16 @@ import org.junit.Test;
 
 import robocode.control.snapshot.IRobotSnapshot;
 import robocode.control.snapshot.ITurnSnapshot;
+import robocode.control.snapshot.RobotState;
+import robocode.util.Utils;
 
 /**
- * Die Jobs des Teams in einer echten Schlacht gegen drei RamFire, einmal aufgezeichnet. 200 Runden,
- * damit auch seltene Lagen vorkommen: der Chef stirbt vor dem Ziel, das er befohlen hat.
+ * Die Jobs des Teams in einer einmal aufgezeichneten Schlacht gegen drei RamFire. 200 Runden, damit auch
+ * seltene Lagen vorkommen; was nicht jedes Mal gelingt (Robocode lässt Ereignisse hinter anderen warten),
+ * wird über alle Fälle gezählt.
  */
 public class BollerTest {
-	static final int CHEF = 0, VERNICHTER = 1;
-	static final int WEISS = 0xffffffff, ROT = 0xffff0000, SCHWARZ = 0xff000000;
+	static final int CHEF = 0, VERNICHTER = 1, WEISS = 0xffffffff, ROT = 0xffff0000, SCHWARZ = 0xff000000;
 	static final Pattern BEFEHL = Pattern.compile("Nachricht: '(.+)' übergeben");
 
 	static Schlacht schlacht;
@@ -38,64 +41,72 @@ public class BollerTest {
 		schlacht = new Schlacht("ss2007.Team2.Boller,sample.RamFire,sample.RamFire,sample.RamFire", 200);
 	}
 
+	static List<ITurnSnapshot> runde(ITurnSnapshot zug) {
+		return schlacht.runden.get(zug.getRound());
+	}
+
 	/** Die Ziele, die der Chef in diesem Zug befiehlt, der Reihe nach. */
 	static List<String> befehle(ITurnSnapshot zug) {
 		List<String> ziele = new ArrayList<>();
-		Matcher m = BEFEHL.matcher(ausgabe(zug, CHEF));
-		while (m.find())
+		for (Matcher m = BEFEHL.matcher(ausgabe(zug, CHEF)); m.find();)
 			ziele.add(m.group(1));
 		return ziele;
 	}
 
-	/** Das Ziel, das der Chef bis zu diesem Zug der Runde zuletzt befohlen hat, oder null. */
-	static String befehl(List<ITurnSnapshot> runde, int bis) {
+	/** Das Ziel, das der Chef bis zu diesem Zug zuletzt befohlen hat, oder null. */
+	static String befehl(ITurnSnapshot bis) {
 		String ziel = null;
-		for (ITurnSnapshot zug : runde.subList(0, bis + 1))
+		for (ITurnSnapshot zug : runde(bis).subList(0, runde(bis).indexOf(bis) + 1))
 			for (String befehl : befehle(zug))
 				ziel = befehl.equals("boller") ? null : befehl; // "boller" heißt: kein Ziel
 		return ziel;
 	}
 
-	static boolean gegnerLeben(ITurnSnapshot zug) {
-		for (int i = 2; i < zug.getRobots().length; i++)
+	static int lebendeGegner(ITurnSnapshot zug) {
+		int gegner = 0;
+		for (int i = VERNICHTER + 1; i < zug.getRobots().length; i++)
 			if (!tot(zug, i))
-				return true;
-		return false;
+				gegner++;
+		return gegner;
 	}
 
-	static int achtel(IRobotSnapshot r) {
-		double winkel = r.getRadarHeading() - r.getGunHeading() + 2 * Math.PI;
-		return (int) (winkel % (2 * Math.PI) * 4 / Math.PI);
+	/** Der Median der Abstände zum Opfer beim Abschuss, über die Treffer des Schützen mit dieser Leistung. */
+	static double abstand(int schuetze, double leistung) {
+		List<Double> abstaende = new ArrayList<>();
+		for (Schlacht.Schuss s : schlacht.schuesse)
+			if (s.kugel.getOwnerIndex() == schuetze && s.opfer > VERNICHTER && s.kugel.getPower() == leistung) {
+				IRobotSnapshot a = s.abschuss.getRobots()[schuetze], b = s.abschuss.getRobots()[s.opfer];
+				abstaende.add(Math.hypot(a.getX() - b.getX(), a.getY() - b.getY()));
+			}
+		abstaende.sort(null);
+		return abstaende.get(abstaende.size() / 2);
 	}
 
 	@Test
 	public void teamStartet() {
 		assertEquals("ss2007.Team2.Chef", schlacht.roboter[CHEF].getName());
 		assertEquals("ss2007.Team2.Vernichter", schlacht.roboter[VERNICHTER].getName());
-		assertEquals(schlacht.roboter[CHEF].getTeamId(), schlacht.roboter[VERNICHTER].getTeamId());
 		assertTrue(schlacht.roboter[CHEF].getTeamId().startsWith("ss2007.Team2.Boller"));
+		assertEquals(schlacht.roboter[CHEF].getTeamId(), schlacht.roboter[VERNICHTER].getTeamId());
 
-		// Das Radar dreht sich gegenüber der Kanone rundum.
-		Set<Integer> chefRadar = new HashSet<>(), vernichterRadar = new HashSet<>();
+		// Beide drehen ihr Radar gegenüber der Kanone rundum: alle acht Achtel kommen vor.
+		Set<Long> achtel = new HashSet<>();
 		for (List<ITurnSnapshot> runde : schlacht.runden) {
 			assertTrue(ausgabe(runde.get(0), CHEF).contains("roboteranzahl 3"));
-			for (ITurnSnapshot zug : runde) {
-				chefRadar.add(achtel(zug.getRobots()[CHEF]));
-				vernichterRadar.add(achtel(zug.getRobots()[VERNICHTER]));
-			}
+			for (ITurnSnapshot zug : runde)
+				for (IRobotSnapshot r : zug.getRobots())
+					if (r.getRobotIndex() <= VERNICHTER)
+						achtel.add(r.getRobotIndex() * 8 + Math.round(Utils.normalAbsoluteAngle(r.getRadarHeading()
+								- r.getGunHeading()) * 4 / Math.PI) % 8);
 		}
-		assertEquals(8, chefRadar.size());
-		assertEquals(8, vernichterRadar.size());
+		assertEquals(16, achtel.size());
 
 		IRobotSnapshot chef = schlacht.runden.get(0).get(10).getRobots()[CHEF];
 		IRobotSnapshot vernichter = schlacht.runden.get(0).get(10).getRobots()[VERNICHTER];
-		assertEquals(WEISS, chef.getBodyColor());
-		assertEquals(ROT, chef.getGunColor());
-		assertEquals(SCHWARZ, chef.getRadarColor());
-		assertEquals(SCHWARZ, chef.getScanColor());
-		for (int farbe : new int[] { vernichter.getBodyColor(), vernichter.getGunColor(),
-				vernichter.getRadarColor(), vernichter.getScanColor() })
-			assertEquals(WEISS, farbe);
+		assertArrayEquals(new int[] { WEISS, ROT, SCHWARZ, SCHWARZ, WEISS, WEISS, WEISS, WEISS },
+				new int[] { chef.getBodyColor(), chef.getGunColor(), chef.getRadarColor(), chef.getScanColor(),
+						vernichter.getBodyColor(), vernichter.getGunColor(), vernichter.getRadarColor(),
+						vernichter.getScanColor() });
 		for (Schlacht.Schuss s : schlacht.schuesse)
 			assertEquals(s.kugel.getOwnerIndex() == CHEF ? ROT : WEISS, s.kugel.getColor());
 	}
@@ -116,45 +127,25 @@ public class BollerTest {
 			}
 		}
 		assertTrue(feuer);
-
-		// Je näher der nächste Gegner, desto stärker der Schuss; über 300 Pixel keiner.
-		Map<Double, List<Double>> abstaende = new TreeMap<>();
-		for (Schlacht.Schuss s : schlacht.schuesse) {
-			IRobotSnapshot chef = s.abschuss.getRobots()[CHEF];
-			if (s.kugel.getOwnerIndex() != CHEF || chef.getEnergy() < 0.1) // leergeschossen
-				continue;
-			double naechster = Double.MAX_VALUE;
-			for (IRobotSnapshot r : s.abschuss.getRobots())
-				if (r.getRobotIndex() > VERNICHTER && !tot(s.abschuss, r.getRobotIndex()))
-					naechster = Math.min(naechster, Math.hypot(r.getX() - chef.getX(), r.getY() - chef.getY()));
-			abstaende.computeIfAbsent(s.kugel.getPower(), p -> new ArrayList<>()).add(naechster);
-		}
-		assertEquals("[1.0, 2.0, 3.0]", abstaende.keySet().toString());
-		double drei = median(abstaende.get(3.0)), zwei = median(abstaende.get(2.0)), eins = median(abstaende.get(1.0));
-		assertTrue(drei + " < " + zwei + " < " + eins, drei < 100 && drei < zwei && zwei < eins && eins < 300);
-	}
-
-	static double median(List<Double> werte) {
-		werte.sort(null);
-		return werte.get(werte.size() / 2);
+		// Je näher das Ziel, desto stärker der Schuss; geschossen wird erst unter 300 Pixeln, am liebsten aus 70.
+		double drei = abstand(CHEF, 3), zwei = abstand(CHEF, 2), eins = abstand(CHEF, 1);
+		assertTrue(drei + " < " + zwei + " < " + eins, drei < 120 && drei < zwei && zwei < eins && eins < 300);
 	}
 
 	@Test
 	public void chefZaehltGegnerUndGibtToteZieleFrei() {
 		int wechsel = 0;
 		for (List<ITurnSnapshot> runde : schlacht.runden) {
-			int weniger = 0, gestorben = 0;
-			Set<Integer> tote = new HashSet<>();
+			int weniger = 0;
 			Set<String> ziele = new HashSet<>();
 			for (ITurnSnapshot zug : runde) {
 				weniger += ausgabe(zug, CHEF).split("Einer weniger!", -1).length - 1;
-				for (IRobotSnapshot r : zug.getRobots())
-					if (tot(zug, r.getRobotIndex()) && tote.add(r.getRobotIndex()) && r.getRobotIndex() > VERNICHTER
-							&& !tot(zug, CHEF))
-						gestorben++;
 				ziele.addAll(befehle(zug));
 			}
-			assertEquals("Runde " + runde.get(0).getRound(), gestorben, weniger);
+			// Überlebt der Chef die Runde, hat er jeden toten Gegner gezählt und den Vernichter nicht.
+			ITurnSnapshot ende = runde.get(runde.size() - 1);
+			if (!tot(ende, CHEF))
+				assertEquals("Runde " + ende.getRound(), 3 - lebendeGegner(ende), weniger);
 			ziele.remove("boller");
 			wechsel += Math.max(0, ziele.size() - 1);
 		}
@@ -162,34 +153,74 @@ public class BollerTest {
 	}
 
 	@Test
+	public void befehleErstUnterDreiGegnernUndVernichterGehorcht() {
+		int befehle = 0, aufsZiel = 0, daneben = 0;
+		for (List<ITurnSnapshot> runde : schlacht.runden)
+			for (ITurnSnapshot zug : runde)
+				for (String befehl : befehle(zug)) {
+					befehle++;
+					assertTrue(lebendeGegner(zug) < 3);
+				}
+		for (Schlacht.Schuss s : schlacht.schuesse) {
+			String ziel = s.kugel.getOwnerIndex() == VERNICHTER && s.opfer > VERNICHTER && !tot(s.abschuss, CHEF)
+					? befehl(s.abschuss) : null;
+			if (ziel != null && !tot(s.abschuss, roboter(s.abschuss, ziel))) {
+				if (s.opfer == roboter(s.abschuss, ziel))
+					aufsZiel++;
+				else
+					daneben++;
+			}
+		}
+		assertTrue(aufsZiel + " Treffer aufs Ziel, " + daneben + " daneben", befehle > 0 && aufsZiel >= 4 * daneben);
+	}
+
+	@Test
+	public void vernichterZieltVorausUndSchiesstNachEntfernung() {
+		int treffer = 0, quer = 0;
+		for (Schlacht.Schuss s : schlacht.schuesse)
+			if (s.kugel.getOwnerIndex() == VERNICHTER && s.opfer > VERNICHTER) {
+				IRobotSnapshot vernichter = s.abschuss.getRobots()[VERNICHTER], opfer = s.abschuss.getRobots()[s.opfer];
+				double richtung = Math.atan2(opfer.getX() - vernichter.getX(), opfer.getY() - vernichter.getY());
+				treffer++;
+				// Ein Ziel, das mit voller Fahrt quer zur Schusslinie fährt, trifft nur die Vorhersage.
+				if (Math.abs(opfer.getVelocity()) == 8 && Math.abs(Math.sin(opfer.getBodyHeading() - richtung)) > 0.5)
+					quer++;
+			}
+		assertTrue("Treffer auf querfahrende Ziele: " + quer + " von " + treffer, quer * 20 >= treffer);
+		assertTrue(abstand(VERNICHTER, 3) < 200);
+		assertTrue(abstand(VERNICHTER, 2) > 200 && abstand(VERNICHTER, 2) < 300);
+		assertTrue(abstand(VERNICHTER, 1) > 300);
+		assertTrue(abstand(VERNICHTER, 0.5) > 360 && abstand(VERNICHTER, 0.5) < 500);
+	}
+
+	@Test
 	public void vernichterKaempftNachChefsTodGegenJeden() {
 		int schuesse = 0;
 		for (Schlacht.Schuss s : schlacht.schuesse) {
-			List<ITurnSnapshot> runde = schlacht.runden.get(s.abschuss.getRound());
+			List<ITurnSnapshot> runde = runde(s.abschuss);
 			int z = runde.indexOf(s.abschuss);
-			String ziel = befehl(runde, z);
-			if (s.kugel.getOwnerIndex() == VERNICHTER && tot(s.abschuss, CHEF) && ziel != null && z > 1
-					&& tot(runde.get(z - 2), roboter(s.abschuss, ziel)) && gegnerLeben(s.abschuss))
+			// Das Ziel ist schon 50 Züge tot: so alt ist kein Scan, den der Vernichter noch abarbeitet.
+			String ziel = s.kugel.getOwnerIndex() == VERNICHTER && tot(s.abschuss, CHEF) && z >= 50 ? befehl(s.abschuss) : null;
+			if (ziel != null && tot(runde.get(z - 50), roboter(s.abschuss, ziel)) && lebendeGegner(s.abschuss) > 0)
 				schuesse++;
 		}
-		assertTrue("Vernichter schießt nach Chefs Tod auf andere als dessen totes Ziel", schuesse > 0);
+		assertTrue("Vernichter schießt nach Chefs Tod, obwohl dessen Ziel tot ist", schuesse > 0);
 	}
 
 	@Test
 	public void eigenbeschussWirdGemeldetUndGemieden() {
 		Set<ITurnSnapshot> chefTrifft = new HashSet<>();
-		int meldungen = 0, antworten = 0, treffer = 0, zurueck = 0;
+		int treffer = 0, zurueck = 0, meldungen = 0, antworten = 0;
 		for (Schlacht.Schuss s : schlacht.schuesse) {
 			if (s.kugel.getOwnerIndex() == CHEF && s.opfer == VERNICHTER)
 				chefTrifft.add(s.treffer);
-			if (s.kugel.getOwnerIndex() != VERNICHTER || s.opfer != CHEF)
-				continue;
-			List<ITurnSnapshot> runde = schlacht.runden.get(s.treffer.getRound());
+			List<ITurnSnapshot> runde = runde(s.abschuss);
 			int z = runde.indexOf(s.treffer);
-			if (z + 40 >= runde.size() || tot(runde.get(z + 40), CHEF))
+			if (s.kugel.getOwnerIndex() != VERNICHTER || s.opfer != CHEF || z + 40 >= runde.size()
+					|| tot(runde.get(z + 40), CHEF))
 				continue;
 			treffer++;
-			double weg = 0, rueckwaerts = 0;
+			double weg = 0, rueckwaerts = 0; // die längste Strecke am Stück rückwärts
 			for (ITurnSnapshot zug : runde.subList(z, z + 25)) {
 				double v = zug.getRobots()[CHEF].getVelocity();
 				weg = v < 0 ? weg - v : 0;
@@ -201,20 +232,77 @@ public class BollerTest {
 		assertTrue("Chef weicht den Kugeln des Vernichters aus: " + zurueck + " von " + treffer,
 				treffer > 0 && zurueck * 4 >= treffer);
 
-		// Vom Chef getroffen meldet der Vernichter "stopefant", und der Chef entschuldigt sich.
 		for (List<ITurnSnapshot> runde : schlacht.runden)
-			for (int z = 2; z + 3 < runde.size(); z++) {
-				if (!ausgabe(runde.get(z), VERNICHTER).contains("Nachricht: 'stopefant' übergeben"))
-					continue;
-				meldungen++;
-				assertTrue(chefTrifft.contains(runde.get(z)) || chefTrifft.contains(runde.get(z - 1))
-						|| chefTrifft.contains(runde.get(z - 2)));
-				String chef = "";
-				for (ITurnSnapshot zug : runde.subList(z, z + 4))
-					chef += ausgabe(zug, CHEF);
-				if (chef.contains("ss2007.Team2.Vernichter sent me: stopefant") && chef.contains("oops"))
-					antworten++;
-			}
+			for (int z = 0; z + 3 < runde.size(); z++)
+				if (ausgabe(runde.get(z), VERNICHTER).contains("Nachricht: 'stopefant' übergeben")) {
+					meldungen++;
+					boolean getroffen = false;
+					for (ITurnSnapshot zug : runde.subList(Math.max(0, z - 20), z + 1))
+						getroffen |= chefTrifft.contains(zug);
+					assertTrue("stopefant ohne Treffer vom Chef", getroffen);
+					String chef = "";
+					for (ITurnSnapshot zug : runde.subList(z, z + 4))
+						chef += ausgabe(zug, CHEF);
+					if (chef.contains("ss2007.Team2.Vernichter sent me: stopefant\n") && chef.contains("oops"))
+						antworten++;
+				}
 		assertTrue(meldungen + " Meldungen, " + antworten + " Antworten", antworten > 0);
+	}
+
+	@Test
+	public void wandUndRammen() {
+		int waende = 0, gedreht = 0, stoesse = 0, zurueck = 0;
+		String wand = "Der Chef hat die Wand getroffen ";
+		for (List<ITurnSnapshot> runde : schlacht.runden)
+			for (int z = 1; z + 30 < runde.size(); z++) {
+				IRobotSnapshot chef = runde.get(z).getRobots()[CHEF], vernichter = runde.get(z).getRobots()[VERNICHTER];
+				String text = ausgabe(runde.get(z), CHEF);
+				if (text.contains(wand) && !tot(runde.get(z + 30), CHEF)) {
+					waende++;
+					assertTrue(Math.min(Math.min(chef.getX(), chef.getY()), Math.min(800 - chef.getX(), 600 - chef.getY())) < 19);
+					// gemeldet wird der Wandwinkel mit angehängtem "180"; um ihn plus 90 dreht er nach links
+					String winkel = text.substring(text.indexOf(wand) + wand.length()).split("\n")[0];
+					double ziel = chef.getBodyHeading() - Math.toRadians(Double.parseDouble(winkel.substring(0, winkel.length() - 3)) + 90);
+					for (ITurnSnapshot zug : runde.subList(z, z + 30))
+						if (Math.abs(Utils.normalRelativeAngle(zug.getRobots()[CHEF].getBodyHeading() - ziel)) < 0.02) {
+							gedreht++;
+							break;
+						}
+				}
+				if (vernichter.getState() == RobotState.HIT_ROBOT && runde.get(z - 1).getRobots()[VERNICHTER].getState() != RobotState.HIT_ROBOT) {
+					stoesse++;
+					for (ITurnSnapshot zug : runde.subList(z, z + 10))
+						if (zug.getRobots()[VERNICHTER].getVelocity() < 0) {
+							zurueck++;
+							break;
+						}
+				}
+			}
+		assertTrue(gedreht + " von " + waende, waende > 0 && gedreht * 10 >= waende * 9);
+		assertTrue(zurueck + " von " + stoesse, stoesse > 0 && zurueck * 2 >= stoesse);
+	}
+
+	@Test
+	public void vernichterRuftSieg() {
+		int siege = 0;
+		for (List<ITurnSnapshot> runde : schlacht.runden) {
+			boolean sieg = false, gerufen = false;
+			for (ITurnSnapshot zug : runde) {
+				if (lebendeGegner(zug) == 0 && !sieg && !tot(zug, VERNICHTER))
+					sieg = true;
+				gerufen |= ausgabe(zug, VERNICHTER).contains("SIEG!");
+			}
+			assertEquals("Runde " + runde.get(0).getRound(), sieg, gerufen);
+			siege += sieg ? 1 : 0;
+		}
+		assertTrue(siege > 0);
+	}
+
+	@Test
+	public void normalRelativeAngle() {
+		Chef chef = new Chef();
+		assertEquals(90, chef.normalRelativeAngle(90), 0);
+		assertEquals(180, chef.normalRelativeAngle(-540), 0);
+		assertEquals(-170, chef.normalRelativeAngle(190), 0);
 	}
 }

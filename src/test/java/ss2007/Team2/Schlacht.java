@@ -26,15 +26,9 @@ class Schlacht {
 
 	/** Ein Schuss: der Zug seines Abschusses, die Kugel darin und, wenn er traf, Zug und Opfer. */
 	static class Schuss {
-		final ITurnSnapshot abschuss;
-		final IBulletSnapshot kugel;
-		ITurnSnapshot treffer;
+		ITurnSnapshot abschuss, treffer;
+		IBulletSnapshot kugel;
 		int opfer = -1;
-
-		Schuss(ITurnSnapshot abschuss, IBulletSnapshot kugel) {
-			this.abschuss = abschuss;
-			this.kugel = kugel;
-		}
 	}
 
 	final RobotSpecification[] roboter;
@@ -56,7 +50,9 @@ class Schlacht {
 					Schuss s = bekannt.get(id);
 					// Explosionen und Leistung 4 (über dem Höchstwert 3) sind sterbende Roboter, keine Schüsse.
 					if (s == null && !kugel.isExplosion() && kugel.getPower() <= 3) {
-						s = new Schuss(zug, kugel);
+						s = new Schuss();
+						s.abschuss = zug;
+						s.kugel = kugel;
 						bekannt.put(id, s);
 						schuesse.add(s);
 					}
