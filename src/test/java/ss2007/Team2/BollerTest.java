@@ -171,7 +171,7 @@ public class BollerTest {
 					daneben++;
 			}
 		}
-		assertTrue(aufsZiel + " Treffer aufs Ziel, " + daneben + " daneben", befehle > 0 && aufsZiel >= 4 * daneben);
+		assertTrue(aufsZiel + " Treffer aufs Ziel, " + daneben + " daneben", befehle > 0 && aufsZiel >= 6 * daneben);
 	}
 
 	@Test
