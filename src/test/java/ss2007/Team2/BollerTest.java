@@ -214,10 +214,11 @@ public class BollerTest {
 		for (Schlacht.Schuss s : schlacht.schuesse) {
 			if (s.kugel.getOwnerIndex() == CHEF && s.opfer == VERNICHTER)
 				chefTrifft.add(s.treffer);
-			List<ITurnSnapshot> runde = runde(s.abschuss);
+			if (s.kugel.getOwnerIndex() != VERNICHTER || s.opfer != CHEF)
+				continue;
+			List<ITurnSnapshot> runde = runde(s.treffer);
 			int z = runde.indexOf(s.treffer);
-			if (s.kugel.getOwnerIndex() != VERNICHTER || s.opfer != CHEF || z + 40 >= runde.size()
-					|| tot(runde.get(z + 40), CHEF))
+			if (z + 40 >= runde.size() || tot(runde.get(z + 40), CHEF))
 				continue;
 			treffer++;
 			double weg = 0, rueckwaerts = 0; // die längste Strecke am Stück rückwärts
@@ -288,8 +289,7 @@ public class BollerTest {
 		for (List<ITurnSnapshot> runde : schlacht.runden) {
 			boolean sieg = false, gerufen = false;
 			for (ITurnSnapshot zug : runde) {
-				if (lebendeGegner(zug) == 0 && !sieg && !tot(zug, VERNICHTER))
-					sieg = true;
+				sieg |= lebendeGegner(zug) == 0 && !tot(zug, VERNICHTER);
 				gerufen |= ausgabe(zug, VERNICHTER).contains("SIEG!");
 			}
 			assertEquals("Runde " + runde.get(0).getRound(), sieg, gerufen);
