@@ -67,9 +67,10 @@ public class Vernichter extends TeamRobot {
 	 * Sagt die Position des Gegners linear voraus und zielt dorthin.
 	 */
 	public void BollerZielen(ScannedRobotEvent e) {
-		// Power is capped by energy; bullet speed is 20 - 3 * power, e.g. power 3 gives 11 pixels
-		// per tick.
-		double firePower = Math.min(3, getEnergy());
+		// Power is capped by energy and is that of the shot below; bullet speed is 20 - 3 * power,
+		// e.g. power 3 gives 11 pixels per tick.
+		double firePower = Math.min(e.getBearing() >= 174 || e.getBearing() <= -176 || e.getDistance() < 200 ? 3
+				: e.getDistance() < 300 ? 2 : e.getDistance() < 360 ? 1 : e.getDistance() < 500 ? 0.5 : 1, getEnergy());
 
 		// Positionen suchen
 		// mir
@@ -117,11 +118,11 @@ public class Vernichter extends TeamRobot {
 		
 		 if(getX()>30)
 		 {
-			 if(getX()<970)
+			 if(getX()<battleFieldWidth-30)
 			 {
 				 if(getY()>30)
 				 {
-						 if(getY()<970)
+						 if(getY()<battleFieldHeight-30)
 						 {
 								 setMaxVelocity(8);
 						 }
@@ -132,7 +133,7 @@ public class Vernichter extends TeamRobot {
 		 {
 				 setMaxVelocity(4);
 		 }
-		 if(getX()>970)
+		 if(getX()>battleFieldWidth-30)
 		 {
 				 setMaxVelocity(4);
 		 }
@@ -140,7 +141,7 @@ public class Vernichter extends TeamRobot {
 		 {
 				 setMaxVelocity(4);
 		 }
-		 if(getY()>970)
+		 if(getY()>battleFieldHeight-30)
 		 {
 				 setMaxVelocity(4);
 		 }
@@ -154,8 +155,8 @@ public class Vernichter extends TeamRobot {
 		setTurnGunRightRadians(Utils.normalRelativeAngle(Gans
 				- getGunHeadingRadians()));
 		
-		// An enemy nearly straight behind gets full power at any distance.
-		if(e.getBearing()>=-186 && e.getBearing()<=-176) {
+		// An enemy nearly straight behind (-186 to -176 degrees, so also 174 to 180) gets full power at any distance.
+		if(e.getBearing()>=174 || e.getBearing()<=-176) {
 			if (getGunHeat() == 0) {
 				setFire(3);
 			}
