@@ -108,7 +108,7 @@ public class Vernichter extends TeamRobot {
 
 		}
 		// atan2 takes x first because a Robocode heading of 0 points up and grows clockwise.
-		double Gans = Utils.normalAbsoluteAngle(Math.atan2(predictedX
+		double zielwinkel = Utils.normalAbsoluteAngle(Math.atan2(predictedX
 				- getX(), predictedY - getY()));
 		
 		
@@ -152,7 +152,7 @@ public class Vernichter extends TeamRobot {
 		setTurnRadarRightRadians(Utils.normalRelativeAngle(absbearing
 				- getRadarHeadingRadians()));
 		// Schiessen
-		setTurnGunRightRadians(Utils.normalRelativeAngle(Gans
+		setTurnGunRightRadians(Utils.normalRelativeAngle(zielwinkel
 				- getGunHeadingRadians()));
 		
 		// An enemy nearly straight behind (-186 to -176 degrees, so also 174 to 180) gets full power at any distance.
