@@ -26,7 +26,7 @@ import robocode.control.snapshot.RobotState;
 import robocode.util.Utils;
 
 /**
- * Die Jobs des Teams in einer einmal aufgezeichneten Schlacht gegen drei RamFire. 200 Runden, damit auch
+ * Das Verhalten des Teams in einer einmal aufgezeichneten Schlacht gegen drei RamFire. 200 Runden, damit auch
  * seltene Lagen vorkommen; was nicht jedes Mal gelingt (Robocode lässt Ereignisse hinter anderen warten),
  * wird über alle Fälle gezählt.
  */
